@@ -126,7 +126,10 @@ public class UnityBridge extends UnityPlayerActivity
 			        	lay.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			        }
 			        
-			        ShowBannerAds();
+			        if(ShowBannerAdOnLoad)
+			        	ShowBannerAds();
+			        else
+			        	HideBannerAds();
 			      
 				}
 			});
@@ -293,7 +296,8 @@ public class UnityBridge extends UnityPlayerActivity
 				            _myActivity.addContentView(rl,lay);
 				            bannerLoadedFirstTime = false;
 						}
-						ShowBannerAds();
+						if(ShowBannerAdOnLoad)
+							ShowBannerAds();
 						
 						UnityPlayer.UnitySendMessage(delegateHolder,"OnBannerAdLoaded", "");
 					}
