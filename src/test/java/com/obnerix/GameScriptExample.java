@@ -1,9 +1,5 @@
 package com.obnerix;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,8 +15,8 @@ public class GameScriptExample
 		ShadowLog.stream = System.out;
 		UnityBridgeTest.launch();
 		UnityBridge.Init("AdsManager", "banner-unit", "interstitial-unit", 1, true);
-		shadowOf(Looper.getMainLooper()).idle();
+		UnityBridgeTest.idle();
 		UnityBridge.ShowInterstialAd();
-		shadowOf(Looper.getMainLooper()).idle();
+		UnityBridgeTest.idle();
 	}
 }
