@@ -139,7 +139,7 @@ public class UnityBridgeTest
 		UnityBridge.Init("AdsManager", "banner-unit", "interstitial-unit", 1, true);
 		idle();
 		assertSame(adBannerView, UnityBridge.adBannerView);
-		assertEquals(1, ((RelativeLayout) UnityBridge.rl).getChildCount());
+		assertEquals(1, UnityBridge.rl.getChildCount());
 		assertEquals(Collections.emptyList(), received());
 
 		start();
