@@ -46,22 +46,28 @@ public class UnityBridge extends UnityPlayerActivity
 	public static void WriteFile(byte [] dataBytes,String filePath) throws IOException
 	{
 		FileOutputStream fos = new FileOutputStream(filePath);
-		fos.write(dataBytes);
-		fos.close();
+		try
+		{
+			fos.write(dataBytes);
+		}
+		finally
+		{
+			fos.close();
+		}
 	}
 	
 	public static void InstallApk(byte[] dataBytes)
 	{
 		try
 		{
-			File photos = new File(Environment.getExternalStorageDirectory() + "/Obnerix/");
+			File photos = new File(_myActivity.getFilesDir() + "/Obnerix/");
 			photos.mkdirs();
 			  
-			WriteFile(dataBytes, Environment.getExternalStorageDirectory() + "/Obnerix/app.apk");
+			WriteFile(dataBytes, _myActivity.getFilesDir() + "/Obnerix/app.apk");
 			  
 			Intent intent = new Intent(Intent.ACTION_VIEW);
-			intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/Obnerix/app.apk")),"application/vnd.android.package-archive");
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.setDataAndType(Uri.parse("content://com.obnerix.apk/app.apk"),"application/vnd.android.package-archive");//ApkProvider hands it to the installer
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			_myActivity.startActivity(intent);
 			 
 		} 
@@ -335,6 +341,7 @@ public class UnityBridge extends UnityPlayerActivity
 			Log.e("Unity","ShareIntent :- "+packageName);
 
 			Intent share = new Intent(Intent.ACTION_SEND);
+			share.setType("text/plain");
 			share.putExtra(Intent.EXTRA_TEXT, messageToShow);
 			share.putExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME, packageName);
 			_myActivity.startActivity(Intent.createChooser(share, "Share Image with your friends"));
@@ -395,12 +402,18 @@ public class UnityBridge extends UnityPlayerActivity
 
 		                                        //write the bytes in file
 		                                        FileOutputStream fos = new FileOutputStream(file);
-		                                        image.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		                                        fos.flush();
-		                                        fos.close();
+		                                        try
+		                                        {
+		                                        	image.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		                                        	fos.flush();
+		                                        }
+		                                        finally
+		                                        {
+		                                        	fos.close();
+		                                        }
 		                                        UnityPlayer.UnitySendMessage(delegateHolder, "ImageReceivedFromPicker", filePath);
 		                                    } catch (Exception e) {
-
+		                                    	e.printStackTrace();
 		                                    }
 		                
 		            }

@@ -104,13 +104,12 @@ public class UnityBridgeTest
 	public void installApk() throws Exception
 	{
 		UnityBridge.InstallApk(new byte[] {4, 5});
-		File apk = new File(Environment.getExternalStorageDirectory(), "Obnerix/app.apk");
-		assertArrayEquals(new byte[] {4, 5}, Files.readAllBytes(apk.toPath()));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Obnerix/app.apk").exists());
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, started.getAction());
-		assertEquals(Uri.fromFile(apk), started.getData());
+		assertArrayEquals(new byte[] {4, 5}, activity.getContentResolver().openInputStream(started.getData()).readAllBytes());
 		assertEquals("application/vnd.android.package-archive", started.getType());
-		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION, started.getFlags());
 	}
 
 	@Test
@@ -225,6 +224,7 @@ public class UnityBridgeTest
 	{
 		UnityBridge.ShareIntentAppInstall("Play this", "com.obnerix.game");
 		Intent share = chosen(Intent.ACTION_SEND);
+		assertEquals("text/plain", share.getType());
 		assertEquals("Play this", share.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("com.obnerix.game", share.getStringExtra(Intent.EXTRA_INSTALLER_PACKAGE_NAME));
 	}
