@@ -60,8 +60,8 @@ public class UnityBridge extends UnityPlayerActivity
 	{
 		try
 		{
-			File photos = new File(_myActivity.getFilesDir() + "/Obnerix/");
-			photos.mkdirs();
+			File apkFolder = new File(_myActivity.getFilesDir() + "/Obnerix/");
+			apkFolder.mkdirs();
 			  
 			WriteFile(dataBytes, _myActivity.getFilesDir() + "/Obnerix/app.apk");
 			  
