@@ -359,10 +359,10 @@ public class UnityBridge extends UnityPlayerActivity
 	  
 	  
 		public static void ShowGallery() {
-	  	 	Intent cameraIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-	    	cameraIntent.setType("image/*");
+	  	 	Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+	    	galleryIntent.setType("image/*");
 	    	_myActivity.startActivityForResult(
-	    			Intent.createChooser(cameraIntent, "Select Photo"),
+	    			Intent.createChooser(galleryIntent, "Select Photo"),
 	    			GALLERY_PIC_REQUEST);
 		}
 
